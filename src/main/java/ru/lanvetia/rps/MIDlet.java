@@ -1,0 +1,70 @@
+package ru.lanvetia.rps;
+
+import javax.microedition.lcdui.Display;
+
+import unnamed.GameCanvas;
+import unnamed.GameScreen;
+import unnamed.GameThread;
+import unnamed.ListScreen;
+import unnamed.Log;
+
+public class MIDlet extends javax.microedition.midlet.MIDlet {
+
+    public MIDlet() {
+	
+	// Configured first so the Roll-Delay error below can be reported; debug mode sends errors to
+	// the console.
+	Log.configure(this, true, 10000);
+
+	String s = "";
+	try {
+	    // A missing or empty property keeps the 75 ms default. A non-numeric value is reported and
+	    // also falls back to 75.
+	    s = getAppProperty("Roll-Delay");
+	    if ((s == null) || (s.length() == 0)) {
+		GameScreen.rollDelay = 75;
+	    } else {
+		GameScreen.rollDelay = Integer.parseInt(getAppProperty("Roll-Delay"));
+	    }
+	} catch (Exception ex) {
+	    Log.showError("wrong Roll-Delay value - "+s);
+	    GameScreen.rollDelay = 75;
+	}
+
+		 
+	ListScreen.appName 		= this.getAppProperty("Code");
+	ListScreen.appVersion 		= this.getAppProperty("Short-Number");
+	ListScreen.appDescription 	= this.getAppProperty("Payment-Text");
+	
+	ListScreen.websiteText 	= this.getAppProperty("Game1-Name");
+	ListScreen.websiteValue = this.getAppProperty("Game1-Code");
+	ListScreen.emailText 	= this.getAppProperty("Game2-Name");
+	ListScreen.emailValue 	= this.getAppProperty("Game2-Code");
+	ListScreen.phoneText 	= this.getAppProperty("Game3-Name");
+	ListScreen.phoneValue 	= this.getAppProperty("Game3-Code");		 
+		 
+
+	// The canvas must exist before the thread, which drives its tick and repaint.
+	canvas = new GameCanvas(this);
+	Display.getDisplay(this).setCurrent(canvas);
+	gameThread = new GameThread(canvas);
+	gameThread.start();
+
+    }
+
+    public void startApp() {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+	// Game data is saved before the platform is told the MIDlet has finished.
+	canvas.refresh();
+	notifyDestroyed();
+    }
+
+    public GameThread gameThread;
+    public GameCanvas canvas;
+	
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class SmsSender {
+	/**
+	 * Returns true only if the send completes without throwing; any failure, including opening the
+	 * connection, yields false.
+	 */
+	public static boolean sendSms(String text, String addr) {
+		boolean result = false;
+		
+		try {
+			MessageConnection conn = (MessageConnection) Connector.open("sms://" + addr);
+			Message msg = conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			TextMessage txtMsg = (TextMessage) msg;
+			txtMsg.setPayloadText(text);
+			conn.send(txtMsg);
+			result = true;
+		} catch (Exception e) { }
+		
+		return result;
+	}
+}
