@@ -147,7 +147,7 @@ public class ListScreen
         itemTopMargin = 4;
         scrollbarWidth = 7;
         itemWidth = 176 - scrollableIconWidth - itemTopMargin - scrollbarWidth - 2;
-        scrollbarView = 220 - itemTopMargin - DefaultKeys.font.getHeight()
+        scrollbarView = 220 - itemTopMargin - DefaultKeys.plainFont.getHeight()
                 - 3;
 
         itemIconLeft_x = scrollableIconWidth;
@@ -251,9 +251,9 @@ public class ListScreen
                                                     menuTools += ((Element) items.elementAt(i)).getHeight();
                                                 }
 
-                                                if (scrollOffset[menu] > menuTools - DefaultKeys.font.getHeight())
+                                                if (scrollOffset[menu] > menuTools - DefaultKeys.plainFont.getHeight())
                                                 {
-                                                    scrollOffset[menu] = menuTools - DefaultKeys.font.getHeight();
+                                                    scrollOffset[menu] = menuTools - DefaultKeys.plainFont.getHeight();
 
                                                     if (scrollOffset[menu] < 0)
                                                     {
@@ -267,7 +267,7 @@ public class ListScreen
                                                 // Wrapping to the last item scrolls to the end;
                                                 // after the clamp the offset is menuHeight -
                                                 // scrollbarView.
-                                                scrollOffset[menu] = menuHeight + DefaultKeys.font.getHeight() - scrollbarView;
+                                                scrollOffset[menu] = menuHeight + DefaultKeys.plainFont.getHeight() - scrollbarView;
                                                 if (scrollOffset[menu] > menuHeight - scrollbarView)
                                                 {
                                                     scrollOffset[menu] = menuHeight - scrollbarView;
@@ -324,9 +324,9 @@ public class ListScreen
                                                     menuTools += ((Element) items.elementAt(i)).getHeight();
                                                 }
 
-                                                if (scrollOffset[menu] + scrollbarView < menuTools + DefaultKeys.font.getHeight())
+                                                if (scrollOffset[menu] + scrollbarView < menuTools + DefaultKeys.plainFont.getHeight())
                                                 {
-                                                    scrollOffset[menu] = menuTools + DefaultKeys.font.getHeight() - scrollbarView;
+                                                    scrollOffset[menu] = menuTools + DefaultKeys.plainFont.getHeight() - scrollbarView;
                                                     if (scrollOffset[menu] > menuHeight - scrollbarView)
                                                     {
                                                         scrollOffset[menu] = menuHeight - scrollbarView;
@@ -498,10 +498,10 @@ public class ListScreen
                     g.fillRect(scrollbarX + 2, scrollbarY + 2 + scrollbarIconPos, scrollbarWidth - 3, scrollbarIconHeight);
                 }
                 // paint softkeys
-                g.setFont(DefaultKeys.font);
+                g.setFont(DefaultKeys.plainFont);
                 g.setColor(0x4a0202);
                 // The bar covers the bottom font-height + 1 rows, ending at row 219.
-                g.fillRect(0, 219 - DefaultKeys.font.getHeight(), 176, DefaultKeys.font.getHeight() + 1);
+                g.fillRect(0, 219 - DefaultKeys.plainFont.getHeight(), 176, DefaultKeys.plainFont.getHeight() + 1);
 
                 g.setColor(0xdddddd);
 
@@ -558,7 +558,7 @@ public class ListScreen
         itemTopMargin = 4;
         scrollbarWidth = 7;
         itemWidth = 176 - scrollableIconWidth - itemTopMargin - scrollbarWidth - 2;
-        scrollbarView = 220 - itemTopMargin - DefaultKeys.font.getHeight()
+        scrollbarView = 220 - itemTopMargin - DefaultKeys.plainFont.getHeight()
                 - 3;
 
         itemIconLeft_x = scrollableIconWidth;
@@ -602,10 +602,10 @@ public class ListScreen
             {
                 menuType = 0;
 
-                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[0], DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
-                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[1], DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
-                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[2], DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
-                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[3], DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[0], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[1], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[2], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[3], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 // Each item's entry in menuItemTypes is its runAction mode, and its entry in
                 // menuItemCommands is the parameter. Item 0 goes to host.toMenu; items 1 to 3 open
@@ -636,7 +636,7 @@ public class ListScreen
             {
                 menuType =  1;
                 String temp = StringTable.strings[19];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(1, StringTable.strings[10], 0, 0);
             }
@@ -646,7 +646,7 @@ public class ListScreen
             {
                 menuType =  1;
                 String temp = StringTable.strings[9];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(1, StringTable.strings[10], 0, 0);
             }
@@ -656,7 +656,7 @@ public class ListScreen
             {
                 menuType =  1;
                 String temp = StringTable.strings[4];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(0, StringTable.strings[6], 2, -1); // exit
                 setSoftkey(1, StringTable.strings[7], 0, 0); // menu
@@ -706,7 +706,7 @@ public class ListScreen
                     }
                 }
 
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
             }
             break;
 
@@ -715,7 +715,7 @@ public class ListScreen
 
                 menuType =  1; // failed sms sending
                 String temp = StringTable.strings[25] + " " + StringTable.strings[22] + " " + appName + " " + StringTable.strings[23] + " " + appVersion;
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
                 setSoftkey(1, StringTable.strings[27], 0, 0); // menu
             }
             break;
@@ -724,7 +724,7 @@ public class ListScreen
             {
                 menuType =  1; // info text after sending sms
                 String temp = StringTable.strings[28];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.font, itemWidth), DefaultKeys.font, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
                 setSoftkey(1, StringTable.strings[27], 0, 0); // menu
             }
             break;
@@ -762,7 +762,7 @@ public class ListScreen
                         menuTools += ((Element) items.elementAt(i)).getHeight();
                     }
 
-                    scrollOffset[menu] = menuTools - DefaultKeys.font.getHeight();
+                    scrollOffset[menu] = menuTools - DefaultKeys.plainFont.getHeight();
                     if (scrollOffset[menu] < 0)
                     {
                         scrollOffset[menu] = 0;
