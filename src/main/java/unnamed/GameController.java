@@ -254,4 +254,11 @@ public class GameController {
 	public void toResults() {
 		state = STATE_RESULT;
 	}
+	
+	/**
+	 * Sets STATE_ROCK; the next update() unloads the game and shows the info screen.
+	 */
+	public void toInfo() {
+		state = STATE_ROCK;
+	}
 }

@@ -368,7 +368,7 @@ public final class GameScreen
 
 			// Wait button press to continue
 			case 7:
-				// The final message closes after 2 s; after that, mask 4 or 1 leaves to results.
+				// The final message closes after 2 s; after that, mask 4 or 1 opens the info screen.
 				if (messageShown)
 				{
 					timer += pElapsed;
@@ -385,7 +385,7 @@ public final class GameScreen
 				else if (canvas.wasPressed(4)
 						|| canvas.wasPressed(1))
 				{
-					scene.toResults();
+					scene.toInfo();
 				}
 				break;
 		}
@@ -587,7 +587,7 @@ public final class GameScreen
 		opponentImage = loadOpponentImage(opponentChoice);
 
 		slideOffset = TERMS_MIN;
-		slideOffset = TERMS_MIN;
+		slideMoveOffset = TERMS_MIN;
 		curState = STATE_SHOW_OPPONENT;
 		timer = 0;
 
@@ -652,7 +652,7 @@ public final class GameScreen
 		opponentImage = loadOpponentImage(opponentChoice);
 
 		slideOffset = TERMS_MIN;
-		slideOffset = TERMS_MIN;
+		slideMoveOffset = TERMS_MIN;
 		curState = STATE_SHOW_OPPONENT;
 		timer = 0;
 
