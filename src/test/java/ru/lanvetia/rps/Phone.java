@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -26,17 +27,25 @@ final class Phone
 {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_7 = 55;
+    /** The keys for rock, scissors and paper, in GameScreen's order of hands */
+    static final int[] HAND_KEYS = {KEY_1, KEY_2, KEY_3};
+    /** What playRound adds to the opponent's hand to get the player's */
+    static final int DRAW = 0, LOSE = 1, WIN = 2;
     /** GameController states */
     static final int LOGO_END = 9, INTRO = 3, MENU = 4, PLAY = 5;
+
+    /** A folder on the MIDlet's class path, for resources that tests write */
+    static final File DATA = new File("target/test-data");
 
     final ByteArrayOutputStream console = new ByteArrayOutputStream();
     final javax.microedition.midlet.MIDlet midlet;
     final Object canvas;
     final Object controller;
 
-    /** Starts the MIDlet with the test properties and waits for the main menu. */
+    /** Starts the MIDlet with the test properties. */
     Phone(String rollDelay) throws Exception
     {
+        DATA.mkdirs();
         File jad = File.createTempFile("rps", ".jad");
         jad.deleteOnExit();
         try (Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8"))
@@ -46,14 +55,39 @@ final class Phone
                     + "Game2-Name: \nGame2-Code: NONE2\nGame3-Name: Go\nGame3-Code: GO3\n");
         }
         System.setOut(new PrintStream(console, true, "UTF-8"));
-        Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
-                "--appclasspath", "target/classes", "ru.lanvetia.rps.MIDlet"});
-        midlet = MIDletBridge.getCurrentMIDlet();
+        javax.microedition.midlet.MIDlet started;
+        int attempts = 0;
+        do
+        {
+            Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
+                    "--appclasspath", "target/classes" + File.pathSeparator + DATA, "ru.lanvetia.rps.MIDlet"});
+            started = MIDletBridge.getCurrentMIDlet();
+        }
+        while (stalled(started) && ++attempts < 3);
+        midlet = started;
         canvas = field(midlet, "canvas");
         controller = field(canvas, "scene");
     }
 
-    /** Waits for the main menu, noting each controller state seen on the way. */
+    /**
+     * MicroEmulator drops a repaint that it handles before it has made the new MIDlet current, and
+     * the game thread, started in the MIDlet's constructor, then waits for that paint for good. A
+     * start whose first frames stall that way is tried again.
+     */
+    private static boolean stalled(javax.microedition.midlet.MIDlet midlet)
+    {
+        Object controller = field(field(midlet, "canvas"), "scene");
+        long end = System.currentTimeMillis() + 10000;
+        while (num(controller, "state") <= 1)
+        {
+            if (System.currentTimeMillis() > end)
+                return true;
+            nap();
+        }
+        return false;
+    }
+
+    /** Waits until a menu screen takes keys, noting each controller state seen on the way. */
     String awaitMenu()
     {
         StringBuilder seen = new StringBuilder();
@@ -64,7 +98,7 @@ final class Phone
             if (seen.length() == 0 || seen.charAt(seen.length() - 1) != (char) ('0' + state))
                 seen.append((char) ('0' + state));
             if (System.currentTimeMillis() > end)
-                fail("no main menu; states " + seen);
+                fail("no menu; states " + seen + "\n" + output());
             nap();
         }
         return seen.append(MENU).toString();
@@ -80,13 +114,21 @@ final class Phone
         return field(controller, "gameView");
     }
 
-    /** Presses and releases a key, then waits until a frame has taken it. */
+    /**
+     * Presses and releases a key, then waits until a whole frame has taken it. The host queues key
+     * events, so a marker queued behind them tells when they have reached the canvas.
+     */
     void press(int key)
     {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        CountDownLatch delivered = new CountDownLatch(1);
         display.keyPressed(key);
         display.keyReleased(key);
+        display.getDisplay().callSerially(delivered::countDown);
+        await("key " + key + " delivered", () -> delivered.getCount() == 0);
         await("key " + key + " taken", () -> num(canvas, "pressedKeys") == 0);
+        long frame = (Long) field(field(midlet, "gameThread"), "lastFrameTime");
+        await("frame after key " + key, () -> (Long) field(field(midlet, "gameThread"), "lastFrameTime") != frame);
     }
 
     /** Runs the selected menu item or softkey and waits until the list screen has carried it out. */
@@ -94,6 +136,33 @@ final class Phone
     {
         press(key);
         await("menu action done", () -> num(menu(), "state") == 0);
+    }
+
+    /** Starts a game with Play, the first item of the main menu. */
+    void play()
+    {
+        awaitMenu();
+        press(FIRE);
+        await("game", () -> num(controller, "state") == PLAY);
+    }
+
+    /**
+     * Waits for the choice window and picks the hand that gives the result against the opponent's
+     * hand: hand h beats hand (h + 1) % 3.
+     */
+    void playRound(int result)
+    {
+        await("choice window", () -> num(game(), "state") == 2);
+        press(HAND_KEYS[(num(game(), "opponentChoice") + result) % 3]);
+        await("round result", () -> num(game(), "state") == 3);
+    }
+
+    /** Skips the wait that follows a round or a level message. */
+    void skip()
+    {
+        int state = num(game(), "state");
+        press(FIRE);
+        await("wait skipped", () -> num(game(), "state") != state);
     }
 
     /** The current list screen's text, its lines joined by newlines. */
