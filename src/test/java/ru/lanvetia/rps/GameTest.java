@@ -39,11 +39,12 @@ public class GameTest
         assertEquals(message, message(phone));
     }
 
-    private static void winLevel(Phone phone)
+    /** Plays rounds with one result until the level's message: state 5 next level, 6 previous. */
+    private static void playLevel(Phone phone, int result, int levelState)
     {
-        while (num(phone.game(), "state") != 5)
+        while (num(phone.game(), "state") != levelState)
         {
-            phone.playRound(WIN);
+            phone.playRound(result);
             phone.skip();
         }
     }
@@ -95,7 +96,8 @@ public class GameTest
         Object game = phone.game();
         int firstBackground = background(phone);
 
-        winLevel(phone);
+        playLevel(phone, WIN, 5);
+        assertEquals(0, num(game, "opponentScore"));
         assertEquals("Следующий уровень", message(phone));
         phone.skip();
         assertEquals(1, num(game, "level"));
@@ -106,12 +108,8 @@ public class GameTest
         assertEquals(-1, num(game, "lastChoice"));
         assertNotEquals(firstBackground, background(phone));
 
-        for (int round = 0; round < 3; round++)
-        {
-            phone.playRound(LOSE);
-            phone.skip();
-        }
-        assertEquals(6, num(game, "state"));
+        playLevel(phone, LOSE, 6);
+        assertEquals(0, num(game, "playerScore"));
         assertEquals("Предыдущий уровень", message(phone));
         phone.skip();
         assertEquals(0, num(game, "level"));
@@ -120,11 +118,7 @@ public class GameTest
         assertEquals(3, num(game, "opponentScore"));
         assertEquals(firstBackground, background(phone));
 
-        for (int round = 0; round < 3; round++)
-        {
-            phone.playRound(LOSE);
-            phone.skip();
-        }
+        playLevel(phone, LOSE, 6);
         phone.skip();
         assertEquals(4, num(game, "state"));
         assertEquals("Игра окончена", message(phone));
@@ -140,10 +134,10 @@ public class GameTest
         phone.play();
         Object game = phone.game();
         int firstBackground = background(phone);
-        winLevel(phone);
+        playLevel(phone, WIN, 5);
         phone.skip();
         int secondBackground = background(phone);
-        winLevel(phone);
+        playLevel(phone, WIN, 5);
         phone.skip();
 
         assertEquals(7, num(game, "state"));

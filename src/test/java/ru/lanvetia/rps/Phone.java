@@ -26,13 +26,13 @@ import static org.junit.Assert.fail;
 final class Phone
 {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_7 = 55;
+    static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52;
     /** The keys for rock, scissors and paper, in GameScreen's order of hands */
     static final int[] HAND_KEYS = {KEY_1, KEY_2, KEY_3};
     /** What playRound adds to the opponent's hand to get the player's */
     static final int DRAW = 0, LOSE = 1, WIN = 2;
     /** GameController states */
-    static final int LOGO_END = 9, INTRO = 3, MENU = 4, PLAY = 5;
+    static final int MENU = 4, PLAY = 5;
 
     /** A folder on the MIDlet's class path, for resources that tests write */
     static final File DATA = new File("target/test-data");
