@@ -46,13 +46,13 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 
 	// The canvas must exist before the thread, which drives its tick and repaint.
 	canvas = new GameCanvas(this);
-	Display.getDisplay(this).setCurrent(canvas);
 	gameThread = new GameThread(canvas);
 	gameThread.start();
 
     }
 
     public void startApp() {
+	Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void pauseApp() {

@@ -55,36 +55,11 @@ final class Phone
                     + "Game2-Name: \nGame2-Code: NONE2\nGame3-Name: Go\nGame3-Code: GO3\n");
         }
         System.setOut(new PrintStream(console, true, "UTF-8"));
-        javax.microedition.midlet.MIDlet started;
-        int attempts = 0;
-        do
-        {
-            Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
-                    "--appclasspath", "target/classes" + File.pathSeparator + DATA, "ru.lanvetia.rps.MIDlet"});
-            started = MIDletBridge.getCurrentMIDlet();
-        }
-        while (stalled(started) && ++attempts < 3);
-        midlet = started;
+        Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
+                "--appclasspath", "target/classes" + File.pathSeparator + DATA, "ru.lanvetia.rps.MIDlet"});
+        midlet = MIDletBridge.getCurrentMIDlet();
         canvas = field(midlet, "canvas");
         controller = field(canvas, "scene");
-    }
-
-    /**
-     * MicroEmulator drops a repaint that it handles before it has made the new MIDlet current, and
-     * the game thread, started in the MIDlet's constructor, then waits for that paint for good. A
-     * start whose first frames stall that way is tried again.
-     */
-    private static boolean stalled(javax.microedition.midlet.MIDlet midlet)
-    {
-        Object controller = field(field(midlet, "canvas"), "scene");
-        long end = System.currentTimeMillis() + 10000;
-        while (num(controller, "state") <= 1)
-        {
-            if (System.currentTimeMillis() > end)
-                return true;
-            nap();
-        }
-        return false;
     }
 
     /** Waits until a menu screen takes keys, noting each controller state seen on the way. */
