@@ -27,7 +27,7 @@ public class GameCanvas
 
   // Implementation of the Canvas
 
-  public void keyPressed(int pKey)
+  public synchronized void keyPressed(int pKey)
   {
     // Presses and releases build up as bitmasks until the next tick takes them.
     pressedKeys |= DefaultKeys.keyMask(pKey);
@@ -37,7 +37,7 @@ public class GameCanvas
   {
   }
 
-  public void keyReleased(int pKey)
+  public synchronized void keyReleased(int pKey)
   {
     releasedKeys |= DefaultKeys.keyMask(pKey);
   }
@@ -70,13 +70,17 @@ public class GameCanvas
   {
     // Take keys pressed and released since the last frame
     // and update the set of held keys.
-    pressedNow = pressedKeys;
-    releasedNow = releasedKeys;
-    // A key pressed and released within one frame still reports wasPressed, but is not held
-    // afterwards.
-    heldKeys = (heldKeys | pressedNow) & ~releasedNow;
-    pressedKeys = 0;
-    releasedKeys = 0;
+    // The key events take the same lock, so none falls between the copy and the clear.
+    synchronized (this)
+    {
+      pressedNow = pressedKeys;
+      releasedNow = releasedKeys;
+      // A key pressed and released within one frame still reports wasPressed, but is not held
+      // afterwards.
+      heldKeys = (heldKeys | pressedNow) & ~releasedNow;
+      pressedKeys = 0;
+      releasedKeys = 0;
+    }
 
     // Call controller update
     scene.update(pGameTime);

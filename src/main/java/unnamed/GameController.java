@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -77,9 +78,11 @@ public class GameController {
 				// 0, 1 and 3 present, imageCount is 2.
 				while (!done) {
 					try {
-						if (this.getClass().getResourceAsStream("/images/" + imageCount + ".png") == null) {
+						InputStream is = this.getClass().getResourceAsStream("/images/" + imageCount + ".png");
+						if (is == null) {
 							throw new Exception("is = null!");
 						}
+						is.close();
 						imageCount++;
 					} catch (Exception e) {
 						Log.log("image " + imageCount + ".png not found!");
@@ -233,6 +236,10 @@ public class GameController {
 				b = null;
 				rs.closeRecordStore();
 				rs = null;
+			}
+			// With no record yet, the store is still open here.
+			if (rs != null) {
+				rs.closeRecordStore();
 			}
 		} catch (Exception e) {
 			Log.log("loadGameData() : " + e);

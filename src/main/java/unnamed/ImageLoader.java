@@ -258,6 +258,15 @@ public class ImageLoader
                     srcX = y;
                 }
 
+                // Counter-clockwise, output (x, y) reads source row x, column height - 1 - y. Here
+                // height is already the source column count.
+                if (rotCCW)
+                {
+                    int row = srcX;
+                    srcX = height - 1 - srcY;
+                    srcY = row;
+                }
+
                 int index = ByteIo.readUnsignedByte(iArray[srcY], srcX);
                 // swap the transparent colour with index 0
                 if (transparent)
@@ -355,7 +364,7 @@ public class ImageLoader
             }
 
             palette = new byte[N_COLORS * 3];
-            in.read(palette);
+            in.readFully(palette);
         }
         catch (Exception e)
         {
@@ -375,12 +384,13 @@ public class ImageLoader
     {
 
         byte palette[] = null;
+        DataInputStream in = null;
 
         try
         {
 
             // open resource
-            DataInputStream in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
+            in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
 
             // read header
             byte N_PALETTES = in.readByte();
@@ -398,11 +408,11 @@ public class ImageLoader
             // Reads the size fields of all earlier entries, summing their lengths into offs.
             for (int i = 0; i < paletteID; ++i)
             {
-                in.read(helpBuffer);
+                in.readFully(helpBuffer);
                 offs += ByteIo.readUnsignedShort(helpBuffer, 0);
             }
 
-            in.read(helpBuffer);
+            in.readFully(helpBuffer);
             int nextPaletteSize = ByteIo.readUnsignedShort(helpBuffer, 0);
 
             // Skips the remaining size fields (2 bytes each) and the earlier entries. With N = 3
@@ -421,6 +431,20 @@ public class ImageLoader
             palette = null;
             Log.showError("Error loading palette " + paletteID + " from " + resName + " - " + e);
         }
+        finally
+        {
+            // A failed read skips the close above, so the resource is closed here.
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
 
         return palette;
     }
@@ -434,12 +458,13 @@ public class ImageLoader
 
 
         SpriteData img = null;
+        DataInputStream in = null;
 
         try
         {
 
             // open resource
-            DataInputStream in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
+            in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
 
             // read header
             byte N_IMAGES = in.readByte();
@@ -455,11 +480,11 @@ public class ImageLoader
 
             for (int i = 0; i < imageID; ++i)
             {
-                in.read(helpBuffer);
+                in.readFully(helpBuffer);
                 offs += ByteIo.readUnsignedShort(helpBuffer, 0);
             }
 
-            in.read(helpBuffer);
+            in.readFully(helpBuffer);
             int nextImageSize = ByteIo.readUnsignedShort(helpBuffer, 0);
 
             in.skipBytes(offs + ((N_IMAGES - 1 - imageID) << 1));
@@ -476,6 +501,20 @@ public class ImageLoader
         {
             img = null;
             Log.showError("Error loading image " + imageID + " from " + resName + " - " + e);
+        }
+        finally
+        {
+            // A failed read skips the close above, so the resource is closed here.
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (Exception e)
+            {
+            }
         }
 
         return img;

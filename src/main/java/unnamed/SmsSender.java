@@ -12,15 +12,23 @@ public class SmsSender {
 	 */
 	public static boolean sendSms(String text, String addr) {
 		boolean result = false;
+		MessageConnection conn = null;
 		
 		try {
-			MessageConnection conn = (MessageConnection) Connector.open("sms://" + addr);
+			conn = (MessageConnection) Connector.open("sms://" + addr);
 			Message msg = conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			TextMessage txtMsg = (TextMessage) msg;
 			txtMsg.setPayloadText(text);
 			conn.send(txtMsg);
 			result = true;
 		} catch (Exception e) { }
+		finally {
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (Exception e) { }
+		}
 		
 		return result;
 	}

@@ -36,7 +36,7 @@ public class SpriteData {
 			int userDataLength = din.readByte();
 			if (userDataLength > 0) {
 				this.header = new byte[userDataLength];
-				din.read(this.header);
+				din.readFully(this.header);
 				// Each tag byte is followed by its own payload; tag 5 records where data starts
 				// and ends parsing.
 				for (int i = 0; i < userDataLength; ) {
@@ -70,7 +70,7 @@ public class SpriteData {
 						break;
 					case 4:
 						// height is present in the user data
-						this.height = this.header[i++];
+						this.height = ByteIo.readUnsignedByte(this.header, i++);
 						break;
 					}
 				}
@@ -87,7 +87,7 @@ public class SpriteData {
 
 			this.pixels = new byte[this.height][this.width];
 			for (int i = 0; i < this.height; i++) {
-				din.read(this.pixels[i]); 
+				din.readFully(this.pixels[i]);
 			}
 		} catch (Exception e) {
 			Log.showError("error reading image - " + e);

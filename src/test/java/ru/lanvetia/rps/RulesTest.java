@@ -132,6 +132,11 @@ public class RulesTest
         Image turned = ImageLoader.createPngImage(palette, rows, -1, 4);
         assertEquals(2, turned.getWidth());
         assertArrayEquals(new int[] {a, a, a, g, g, b}, pixels(turned));
+
+        // A quarter turn counter-clockwise: the last column becomes the top row.
+        Image back = ImageLoader.createPngImage(palette, rows, -1, 16);
+        assertEquals(2, back.getWidth());
+        assertArrayEquals(new int[] {b, g, g, a, a, a}, pixels(back));
     }
 
     @Test
@@ -157,6 +162,15 @@ public class RulesTest
         assertEquals(1, sprite.dataStart);
         assertEquals(2, sprite.height);
         assertArrayEquals(new byte[] {3, 4}, sprite.pixels[1]);
+
+        // Tag 4's height is unsigned: 130 rows of one pixel.
+        byte[] tall = new byte[4 + 130];
+        tall[0] = 1;
+        tall[1] = 2;
+        tall[2] = 4;
+        tall[3] = (byte) 130;
+        sprite.readImage(new DataInputStream(new ByteArrayInputStream(tall)), 0);
+        assertEquals(130, sprite.pixels.length);
 
         sprite.readImage(new DataInputStream(new ByteArrayInputStream(new byte[] {2, 0, 1, 2})), 0);
         assertNull(sprite.pixels);
