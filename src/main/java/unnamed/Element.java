@@ -26,7 +26,7 @@ public abstract class Element {
         }
         return true;
     }
-    public int originX = 0;
+    public int width = 0;
     public int height = 0;
 
 }

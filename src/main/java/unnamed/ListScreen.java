@@ -889,13 +889,13 @@ public class ListScreen
     {
 
         animationFrame = (((focusedItem[menu] + 1) % 3));
-        ((TextElement)items.elementAt(index)).setMaxWidth(0xff0000);
+        ((TextElement)items.elementAt(index)).setColor(0xff0000);
     }
 
     private void clearSelected(int index)
     {
 
-        ((TextElement) items.elementAt(index)).setMaxWidth(0xdddddd);
+        ((TextElement) items.elementAt(index)).setColor(0xdddddd);
     }
 
     public void showInfo()

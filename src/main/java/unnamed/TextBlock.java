@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text block sized to its lines: height is line height times line count, and originX ends up as
+ * Text block sized to its lines: height is line height times line count, and width ends up as
  * the widest line's pixel width.
  */
 public class TextBlock extends TextElement {
@@ -16,8 +16,8 @@ public class TextBlock extends TextElement {
 			height = font.getHeight() * text.length;
 			for (int i = 0; i < text.length; i++) {
 				int width = font.stringWidth(text[i]);
-				if (width > originX) {
-					originX = width;
+				if (width > this.width) {
+					this.width = width;
 				}
 			}
 		}
@@ -26,7 +26,7 @@ public class TextBlock extends TextElement {
 	public void paint(Graphics g, int x, int y, int anchor) {
 		if (text != null) {
 			g.setFont(font);
-			g.setColor(maxWidth);
+			g.setColor(color);
 			// Each line is drawn one font height below the previous one, with the same x and
 			// anchor.
 			for (int i = 0, lineY = y, h = font.getHeight(); i < text.length; i++, lineY += h) {

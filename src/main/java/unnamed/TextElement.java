@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Font;
 public abstract class TextElement
 		extends Element
 {
-	public TextElement(Font pFont, int pWidth)
+	public TextElement(Font pFont, int pColor)
 	{
 		font = pFont;
-		maxWidth = pWidth;
+		color = pColor;
 		// Height is one font line; pFont must not be null.
 		height = font.getHeight();
 	}
 
-	public void setMaxWidth(int pWidth)
+	public void setColor(int pColor)
 	{
-		maxWidth = pWidth;
+		color = pColor;
 	}
 
 	public Font font;
-	public int maxWidth;
+	public int color;
 }
