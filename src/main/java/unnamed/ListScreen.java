@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
 public class ListScreen
 {
     public static String
-            appName,
-            websiteText,
-            emailText,
-            phoneText,
-            websiteValue,
-            emailValue,
-            phoneValue,
-            appVersion,
-            appDescription;
+            smsCode,
+            game1Name,
+            game2Name,
+            game3Name,
+            game1Code,
+            game2Code,
+            game3Code,
+            shortNumber,
+            paymentText;
 
     private Image titleImage;
     private int
@@ -677,31 +677,31 @@ public class ListScreen
                 String temp = asd;
 
                 temp += "\n";
-                temp += appDescription;
+                temp += paymentText;
 
-                // The version and contact lines are added only if at least one label is non-blank.
-                // Each contact line also needs its own label to be non-blank.
-                if (websiteText != null || emailText != null || phoneText != null)
+                // The short-number and game lines are added only if at least one game name is
+                // non-blank. Each game line also needs its own name to be non-blank.
+                if (game1Name != null || game2Name != null || game3Name != null)
                 {
-                    if (!((websiteText == null || websiteText.trim().equals(""))
-                            && (emailText == null || emailText.trim().equals(""))
-                            && (phoneText == null || phoneText.trim().equals(""))))
+                    if (!((game1Name == null || game1Name.trim().equals(""))
+                            && (game2Name == null || game2Name.trim().equals(""))
+                            && (game3Name == null || game3Name.trim().equals(""))))
                     {
-                        temp += "\n" + StringTable.strings[24] + " " + appVersion + "\n";
+                        temp += "\n" + StringTable.strings[24] + " " + shortNumber + "\n";
 
-                        if (websiteText != null && !websiteText.trim().equals(""))
+                        if (game1Name != null && !game1Name.trim().equals(""))
                         {
-                            temp += "\n" + websiteText + " : " + websiteValue;
+                            temp += "\n" + game1Name + " : " + game1Code;
                         }
 
-                        if (emailText != null && !emailText.trim().equals(""))
+                        if (game2Name != null && !game2Name.trim().equals(""))
                         {
-                            temp += "\n" + emailText + " : " + emailValue;
+                            temp += "\n" + game2Name + " : " + game2Code;
                         }
 
-                        if (phoneText != null && !phoneText.trim().equals(""))
+                        if (game3Name != null && !game3Name.trim().equals(""))
                         {
-                            temp += "\n" + phoneText + " : " + phoneValue;
+                            temp += "\n" + game3Name + " : " + game3Code;
                         }
                     }
                 }
@@ -714,7 +714,7 @@ public class ListScreen
             {
 
                 menuType =  1; // failed sms sending
-                String temp = StringTable.strings[25] + " " + StringTable.strings[22] + " " + appName + " " + StringTable.strings[23] + " " + appVersion;
+                String temp = StringTable.strings[25] + " " + StringTable.strings[22] + " " + smsCode + " " + StringTable.strings[23] + " " + shortNumber;
                 items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
                 setSoftkey(1, StringTable.strings[27], 0, 0); // menu
             }
@@ -834,7 +834,7 @@ public class ListScreen
                 host.toMenu();
                 break;
             case 4:
-                if (SmsSender.sendSms(appName, appVersion))
+                if (SmsSender.sendSms(smsCode, shortNumber))
                 {
                     buildMenu( 7 );
                 }

@@ -32,16 +32,16 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 	}
 
 		 
-	ListScreen.appName 		= this.getAppProperty("Code");
-	ListScreen.appVersion 		= this.getAppProperty("Short-Number");
-	ListScreen.appDescription 	= this.getAppProperty("Payment-Text");
+	ListScreen.smsCode 		= this.getAppProperty("Code");
+	ListScreen.shortNumber 		= this.getAppProperty("Short-Number");
+	ListScreen.paymentText 	= this.getAppProperty("Payment-Text");
 	
-	ListScreen.websiteText 	= this.getAppProperty("Game1-Name");
-	ListScreen.websiteValue = this.getAppProperty("Game1-Code");
-	ListScreen.emailText 	= this.getAppProperty("Game2-Name");
-	ListScreen.emailValue 	= this.getAppProperty("Game2-Code");
-	ListScreen.phoneText 	= this.getAppProperty("Game3-Name");
-	ListScreen.phoneValue 	= this.getAppProperty("Game3-Code");		 
+	ListScreen.game1Name 	= this.getAppProperty("Game1-Name");
+	ListScreen.game1Code 	= this.getAppProperty("Game1-Code");
+	ListScreen.game2Name 	= this.getAppProperty("Game2-Name");
+	ListScreen.game2Code 	= this.getAppProperty("Game2-Code");
+	ListScreen.game3Name 	= this.getAppProperty("Game3-Name");
+	ListScreen.game3Code 	= this.getAppProperty("Game3-Code");		 
 		 
 
 	// The canvas must exist before the thread, which drives its tick and repaint.
