@@ -25,7 +25,7 @@ public class ListScreen
     private Image titleImage;
     private int
             animationFrame,
-            animationTick;
+            repeatTimer;
     private int state = 0;
     private static int
             color_list_scrollbar_line = 0xdddddd,
@@ -58,16 +58,16 @@ public class ListScreen
     private int[] scrollOffset;
     private int menuHeight;
     private Vector items;
-    private int[] menuItemTypes;
-    private int[] menuItemCommands;
+    private int[] menuItemModes;
+    private int[] menuItemParams;
     private int[] markerAnimState;
     private String menuSoftKeys[];
-    private int menuSoftkeysCommands[];
-    private int menuSoftkeysItems[];
+    private int menuSoftkeyModes[];
+    private int menuSoftkeyParams[];
     private GameController host;
     private GameCanvas input;
     /**
-     * Action queued by requestScreen and run on the next update.
+     * Action queued by requestAction and run on the next update.
      */
     private int pendingMode;
     private int pendingParam;
@@ -82,8 +82,8 @@ public class ListScreen
         this.input = input;
 
         items = null;
-        menuItemTypes = null;
-        menuItemCommands = null;
+        menuItemModes = null;
+        menuItemParams = null;
 
         // Eight slots, one per menu ID, so buildMenu must not get an ID of 8 or more.
         markerAnimState = new int[8];
@@ -102,12 +102,12 @@ public class ListScreen
                         "",
                         ""
                 };
-        menuSoftkeysCommands = new int[]
+        menuSoftkeyModes = new int[]
                 {
                         -1,
                         -1
                 };
-        menuSoftkeysItems = new int[]
+        menuSoftkeyParams = new int[]
                 {
                         -1,
                         -1
@@ -189,11 +189,11 @@ public class ListScreen
                     // A fresh press primes the repeat timer at its threshold, so the first step
                     // happens at once. Holding then repeats every 250 ms in lists and every 50 ms
                     // in text pages.
-                    animationTick = 250;
+                    repeatTimer = 250;
                 }
                 if (input.wasPressed(32) || input.wasPressed(64))
                 {
-                    animationTick = 250;
+                    repeatTimer = 250;
                 }
 
                 switch (menuType)
@@ -208,11 +208,11 @@ public class ListScreen
                             if (input.isHeld(8) || input.wasPressed(8))
                             {
 
-                                animationTick += timeDelta;
+                                repeatTimer += timeDelta;
 
-                                if (animationTick >= 250)
+                                if (repeatTimer >= 250)
                                 {
-                                    animationTick = 0;
+                                    repeatTimer = 0;
 
                                     clearSelected(focusedItem[menu]);
 
@@ -240,20 +240,20 @@ public class ListScreen
                                             {
                                                 focusedItem[menu]--;
 
-                                                // menuTools becomes the top of the focused item. If
+                                                // itemOffset becomes the top of the focused item. If
                                                 // that is less than one font line below the view's
                                                 // top, the view scrolls so one line shows above the
                                                 // item, never below 0.
-                                                int menuTools = 0;
+                                                int itemOffset = 0;
 
                                                 for (int i = 0; i < focusedItem[menu]; i++)
                                                 {
-                                                    menuTools += ((Element) items.elementAt(i)).getHeight();
+                                                    itemOffset += ((Element) items.elementAt(i)).getHeight();
                                                 }
 
-                                                if (scrollOffset[menu] > menuTools - DefaultKeys.plainFont.getHeight())
+                                                if (scrollOffset[menu] > itemOffset - DefaultKeys.plainFont.getHeight())
                                                 {
-                                                    scrollOffset[menu] = menuTools - DefaultKeys.plainFont.getHeight();
+                                                    scrollOffset[menu] = itemOffset - DefaultKeys.plainFont.getHeight();
 
                                                     if (scrollOffset[menu] < 0)
                                                     {
@@ -285,11 +285,11 @@ public class ListScreen
                             if (input.isHeld(16) || input.wasPressed(16))
                             {
 
-                                animationTick += timeDelta;
+                                repeatTimer += timeDelta;
 
-                                if (animationTick >= 250)
+                                if (repeatTimer >= 250)
                                 {
-                                    animationTick = 0;
+                                    repeatTimer = 0;
 
                                     clearSelected(focusedItem[menu]);
 
@@ -313,20 +313,20 @@ public class ListScreen
                                             {
                                                 focusedItem[menu]++;
 
-                                                int menuTools = 0;
+                                                int itemOffset = 0;
 
-                                                // Here menuTools is the bottom of the focused item.
+                                                // Here itemOffset is the bottom of the focused item.
                                                 // If it plus one font line passes the view's bottom,
                                                 // the view scrolls just far enough, capped at
                                                 // menuHeight - scrollbarView.
                                                 for (int i = 0; i < focusedItem[menu] + 1; i++)
                                                 {
-                                                    menuTools += ((Element) items.elementAt(i)).getHeight();
+                                                    itemOffset += ((Element) items.elementAt(i)).getHeight();
                                                 }
 
-                                                if (scrollOffset[menu] + scrollbarView < menuTools + DefaultKeys.plainFont.getHeight())
+                                                if (scrollOffset[menu] + scrollbarView < itemOffset + DefaultKeys.plainFont.getHeight())
                                                 {
-                                                    scrollOffset[menu] = menuTools + DefaultKeys.plainFont.getHeight() - scrollbarView;
+                                                    scrollOffset[menu] = itemOffset + DefaultKeys.plainFont.getHeight() - scrollbarView;
                                                     if (scrollOffset[menu] > menuHeight - scrollbarView)
                                                     {
                                                         scrollOffset[menu] = menuHeight - scrollbarView;
@@ -359,11 +359,11 @@ public class ListScreen
                         {
                             if (input.isHeld(8) || input.wasPressed(8))
                             {
-                                animationTick += timeDelta;
+                                repeatTimer += timeDelta;
 
-                                if (animationTick >= 50)
+                                if (repeatTimer >= 50)
                                 {
-                                    animationTick = 0;
+                                    repeatTimer = 0;
 
                                     if (scrollOffset[menu] > 0)
                                     {
@@ -378,11 +378,11 @@ public class ListScreen
                             }
                             if (input.isHeld(16) || input.wasPressed(16))
                             {
-                                animationTick += timeDelta;
+                                repeatTimer += timeDelta;
 
-                                if (animationTick >= 50)
+                                if (repeatTimer >= 50)
                                 {
-                                    animationTick = 0;
+                                    repeatTimer = 0;
 
                                     if (scrollOffset[menu] < menuHeight - 1 - scrollbarView)
                                     {
@@ -607,10 +607,10 @@ public class ListScreen
                 items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[2], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
                 items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[3], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
-                // Each item's entry in menuItemTypes is its runAction mode, and its entry in
-                // menuItemCommands is the parameter. Item 0 goes to host.toMenu; items 1 to 3 open
+                // Each item's entry in menuItemModes is its runAction mode, and its entry in
+                // menuItemParams is the parameter. Item 0 goes to host.toMenu; items 1 to 3 open
                 // screens 2, 3 and 4.
-                menuItemTypes = new int[]
+                menuItemModes = new int[]
                         {
                                 3,
                                 0,
@@ -618,7 +618,7 @@ public class ListScreen
                                 0
                         };
 
-                menuItemCommands = new int[]
+                menuItemParams = new int[]
                         {
                                 -1,
                                 2,
@@ -635,8 +635,7 @@ public class ListScreen
             case 2:
             {
                 menuType =  1;
-                String temp = StringTable.strings[19];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[19], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(1, StringTable.strings[10], 0, 0);
             }
@@ -645,8 +644,7 @@ public class ListScreen
             case 3:
             {
                 menuType =  1;
-                String temp = StringTable.strings[9];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[9], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(1, StringTable.strings[10], 0, 0);
             }
@@ -655,8 +653,7 @@ public class ListScreen
             case 4:
             {
                 menuType =  1;
-                String temp = StringTable.strings[4];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[4], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 setSoftkey(0, StringTable.strings[6], 2, -1); // exit
                 setSoftkey(1, StringTable.strings[7], 0, 0); // menu
@@ -668,13 +665,11 @@ public class ListScreen
                 // add info text
                 menuType =  1; // info
 
-                String asd = StringTable.strings[20] + " " + StringTable.strings[21];
+                String temp = StringTable.strings[20] + " " + StringTable.strings[21];
 
                 // Mode 4 sends the SMS, then shows screen 7 on success or screen 6 on failure.
                 setSoftkey(0, StringTable.strings[26], 4, -1); // send via sms
                 setSoftkey(1, StringTable.strings[27], 0, 0); // menu
-
-                String temp = asd;
 
                 temp += "\n";
                 temp += paymentText;
@@ -723,8 +718,7 @@ public class ListScreen
             case 7:
             {
                 menuType =  1; // info text after sending sms
-                String temp = StringTable.strings[28];
-                items.addElement(new TextBlock(TextWrapper.wrapText(temp, DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
+                items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[28], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
                 setSoftkey(1, StringTable.strings[27], 0, 0); // menu
             }
             break;
@@ -755,14 +749,14 @@ public class ListScreen
             {
                 if (menuHeight > scrollbarView)
                 {
-                    int menuTools = 0;
+                    int itemOffset = 0;
 
                     for (int i = 0; i < focusedItem[menu]; i++)
                     {
-                        menuTools += ((Element) items.elementAt(i)).getHeight();
+                        itemOffset += ((Element) items.elementAt(i)).getHeight();
                     }
 
-                    scrollOffset[menu] = menuTools - DefaultKeys.plainFont.getHeight();
+                    scrollOffset[menu] = itemOffset - DefaultKeys.plainFont.getHeight();
                     if (scrollOffset[menu] < 0)
                     {
                         scrollOffset[menu] = 0;
@@ -790,7 +784,7 @@ public class ListScreen
      * The action runs on the next update, so a frame painted in between shows the waiting text. A
      * negative mode leaves the screen unchanged, which is why softkeys set with -1 do nothing.
      */
-    private void requestScreen(int mode, int param)
+    private void requestAction(int mode, int param)
     {
 
         if (mode >= 0)
@@ -814,12 +808,12 @@ public class ListScreen
             case 1:
             {
                 // Item types must not be 1, or this would call itself without end. When
-                // menuItemCommands is null, the softkey's own param is passed on.
-                int cmd = menuItemTypes[focusedItem[menu]];
+                // menuItemParams is null, the softkey's own param is passed on.
+                int cmd = menuItemModes[focusedItem[menu]];
 
-                if (menuItemCommands != null)
+                if (menuItemParams != null)
                 {
-                    param = menuItemCommands[focusedItem[menu]];
+                    param = menuItemParams[focusedItem[menu]];
                 }
 
                 runAction(cmd, param);
@@ -849,8 +843,8 @@ public class ListScreen
     private void setSoftkey(int slot, String title, int mode, int param)
     {
         menuSoftKeys[slot] = title;
-        menuSoftkeysCommands[slot] = mode;
-        menuSoftkeysItems[slot] = param;
+        menuSoftkeyModes[slot] = mode;
+        menuSoftkeyParams[slot] = param;
     }
 
     private void activateSoftkey(int slot)
@@ -858,7 +852,7 @@ public class ListScreen
 
         if (menuSoftKeys[slot] != "")
         {
-            requestScreen(menuSoftkeysCommands[slot], menuSoftkeysItems[slot]);
+            requestAction(menuSoftkeyModes[slot], menuSoftkeyParams[slot]);
         }
     }
 
