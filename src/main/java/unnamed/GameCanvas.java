@@ -14,11 +14,11 @@ public class GameCanvas
   /**
    * Creates GameCanvas instance.
    *
-   * @param pEngine owning MIDlet
+   * @param pMidlet owning MIDlet
    */
-  public GameCanvas(MIDlet pEngine)
+  public GameCanvas(MIDlet pMidlet)
   {
-    midlet = pEngine;
+    midlet = pMidlet;
     scene = new GameController(this);
     paintSignal = GameThread.getPaintSignal();
     activeSignal = GameThread.getFrameSignal();
@@ -106,11 +106,11 @@ public class GameCanvas
   }
 
   /** Called before the application exits */
-  public void refresh()
+  public void saveGameData()
   {
     // Saves scene data only if a controller exists.
     if (scene != null)
-      scene.saveGameData2();
+      scene.saveGameData();
   }
 
   public void quit()

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * State machine. update() advances START, LOGO, END (logo shown 1500 ms), SPLASH (loads
+ * State machine. update() advances START, LOGO, LOGO_WAIT (logo shown 1500 ms), SPLASH (loads
  * resources), INTRO (splash until 2000 ms), then MENU. render() draws whichever state is current.
  */
 public class GameController {
@@ -22,10 +22,10 @@ public class GameController {
 	private final int STATE_INTRO = 3;
 	private final int STATE_MENU = 4;
 	private final int STATE_PLAY = 5;
-	private final int STATE_PAUSE = 6;
-	private final int STATE_RESULT = 7;
-	private final int STATE_ROCK = 8;
-	private final int STATE_END = 9;
+	private final int STATE_START_GAME = 6;
+	private final int STATE_TO_MENU = 7;
+	private final int STATE_TO_INFO = 8;
+	private final int STATE_LOGO_WAIT = 9;
 	private int elapsedMs;
 	
 	private Image splashTop;
@@ -34,12 +34,12 @@ public class GameController {
 	private ListScreen menuView;
 	private int state;
 	private GameCanvas owner;
-	private Image loadingImage;
+	private Image logoImage;
 	private int stateTimer;
 	
 	public GameController(GameCanvas game) {
 		owner = game;
-		state = 0;
+		state = STATE_START;
 		imageCount = 0;
 	}
 	
@@ -47,7 +47,7 @@ public class GameController {
 		switch (state) {
 			case STATE_START:
 				try {
-					loadingImage = Image.createImage("/logo.png");
+					logoImage = Image.createImage("/logo.png");
 				} catch (Exception e) {
 					Log.showError("Error loading logo - " + e);
 				}
@@ -55,7 +55,7 @@ public class GameController {
 				stateTimer = 0;
 				break;
 			case STATE_LOGO:
-				// END does not reset stateTimer, so this dt counts toward its 1500 ms wait.
+				// LOGO_WAIT does not reset stateTimer, so this dt counts toward its 1500 ms wait.
 				stateTimer += dt;
 				try {
 					Crc32.init();
@@ -68,7 +68,7 @@ public class GameController {
 				} catch (Exception e){
 					Log.showError("error loading splash image - " + e);
 				}
-				state = STATE_END;
+				state = STATE_LOGO_WAIT;
 				break;
 			case STATE_SPLASH:
 				elapsedMs += dt;
@@ -89,7 +89,7 @@ public class GameController {
 						done = true;
 					}
 				}
-				loadGameData2();
+				loadGameData();
 				try {
 					images = new Image[4];
 					images[0] = Image.createImage("/rock.png");
@@ -113,8 +113,8 @@ public class GameController {
 				state = STATE_INTRO;
 				break;
 			case STATE_INTRO:
-				// END reset elapsedMs to 0 and SPLASH already added one dt, so this includes the
-				// loading frame.
+				// LOGO_WAIT reset elapsedMs to 0 and SPLASH already added one dt, so this includes
+				// the loading frame.
 				elapsedMs += dt;
 				if (elapsedMs >= 2000) {
 					// Splash images are released once the menu takes over.
@@ -129,29 +129,29 @@ public class GameController {
 			case STATE_PLAY:
 				gameView.update(dt);
 				break;	
-			// Reached through toMenu(): the next update closes the menu and starts the game.
-			case STATE_PAUSE:
+			// Reached through startGame(): the next update closes the menu and starts the game.
+			case STATE_START_GAME:
 				menuView.close();
 				gameView.start();
 				state = STATE_PLAY;
 				break;				
-			// Reached through toResults(): the game screen is unloaded and the menu reopened.
-			case STATE_RESULT:
+			// Reached through toMenu(): the game screen is unloaded and the menu reopened.
+			case STATE_TO_MENU:
 				gameView.unload();
 				menuView.open();
 				menuView.showMenu();
 				state = STATE_MENU;
 				break;		
-			case STATE_ROCK:
+			case STATE_TO_INFO:
 				gameView.unload();
 				menuView.open();
 				menuView.showInfo();
 				state = STATE_MENU;
 				break;		
-			case STATE_END:
+			case STATE_LOGO_WAIT:
 				stateTimer += dt;
 				if (stateTimer >= 1500) {
-					loadingImage = null;
+					logoImage = null;
 					state = STATE_SPLASH;
 					elapsedMs = 0;
 				}
@@ -169,10 +169,10 @@ public class GameController {
 				g.drawString("Loading..", 88, 110, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case STATE_LOGO:
-			case STATE_END:
+			case STATE_LOGO_WAIT:
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 176, 220);
-				g.drawImage(loadingImage, 88, (220 - loadingImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(logoImage, 88, (220 - logoImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case STATE_SPLASH : 
 			case STATE_INTRO:
@@ -185,9 +185,9 @@ public class GameController {
 			case STATE_PLAY:
 				gameView.render(g);
 				break;	
-			case STATE_PAUSE :
-			case STATE_RESULT:
-			case STATE_ROCK:
+			case STATE_START_GAME :
+			case STATE_TO_MENU:
+			case STATE_TO_INFO:
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 176, 220);
 				g.setColor(0xFFFFFF);
@@ -201,7 +201,7 @@ public class GameController {
 		owner.quit();
 	}
 	
-	public void saveGameData2() {
+	public void saveGameData() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("rpsStorage", true);
 			if (rs != null) {
@@ -226,7 +226,7 @@ public class GameController {
 		}
 	}
 	
-	private void loadGameData2() {
+	private void loadGameData() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("rpsStorage", true);
 			if (rs != null && rs.getNumRecords() > 0) {
@@ -249,23 +249,23 @@ public class GameController {
 	public int imageCount;
 	
 	/**
-	 * Sets STATE_PAUSE; the next update() closes the menu and switches to play.
+	 * Sets STATE_START_GAME; the next update() closes the menu and switches to play.
+	 */
+	public void startGame() {
+		state = STATE_START_GAME;
+	}
+	
+	/**
+	 * Sets STATE_TO_MENU; the next update() unloads the game and shows the menu.
 	 */
 	public void toMenu() {
-		state = STATE_PAUSE;
+		state = STATE_TO_MENU;
 	}
 	
 	/**
-	 * Sets STATE_RESULT; the next update() unloads the game and shows the menu.
-	 */
-	public void toResults() {
-		state = STATE_RESULT;
-	}
-	
-	/**
-	 * Sets STATE_ROCK; the next update() unloads the game and shows the info screen.
+	 * Sets STATE_TO_INFO; the next update() unloads the game and shows the info screen.
 	 */
 	public void toInfo() {
-		state = STATE_ROCK;
+		state = STATE_TO_INFO;
 	}
 }

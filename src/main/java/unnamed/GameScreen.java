@@ -51,9 +51,9 @@ public final class GameScreen
 
 	public void update(long pElapsed)
 	{
-		// Mask 2 leaves to results in any state.
+		// Mask 2 leaves to the menu in any state.
 		if (canvas.wasPressed(2))
-			scene.toResults();
+			scene.toMenu();
 
 		switch (state)
 		{
@@ -328,7 +328,7 @@ public final class GameScreen
 
 				break;
 
-			// Wait 3 sec and leave to results
+			// Wait 3 sec and leave to the menu
 			case 4:
 				timer += pElapsed;
 				if (canvas.wasPressed(4)
@@ -337,7 +337,7 @@ public final class GameScreen
 				
 				if (timer >= 3000)
 				{
-					scene.toResults();
+					scene.toMenu();
 				}
 
 				break;

@@ -608,8 +608,8 @@ public class ListScreen
                 items.addElement(new TextBlock(TextWrapper.wrapText(StringTable.strings[3], DefaultKeys.plainFont, itemWidth), DefaultKeys.plainFont, 0xdddddd));
 
                 // Each item's entry in menuItemModes is its runAction mode, and its entry in
-                // menuItemParams is the parameter. Item 0 goes to host.toMenu; items 1 to 3 open
-                // screens 2, 3 and 4.
+                // menuItemParams is the parameter. Item 0 goes to host.startGame; items 1 to 3
+                // open screens 2, 3 and 4.
                 menuItemModes = new int[]
                         {
                                 3,
@@ -825,7 +825,7 @@ public class ListScreen
                 break;
 
             case 3:
-                host.toMenu();
+                host.startGame();
                 break;
             case 4:
                 if (SmsSender.sendSms(smsCode, shortNumber))

@@ -60,7 +60,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 
     public void destroyApp(boolean unconditional) {
 	// Game data is saved before the platform is told the MIDlet has finished.
-	canvas.refresh();
+	canvas.saveGameData();
 	notifyDestroyed();
     }
 
