@@ -120,26 +120,26 @@ public final class GameScreen
 				{
 					timer = 0;
 
-					switch (curState)
+					switch (slidePhase)
 					{
-						case STATE_SHOW_OPPONENT:
-							if (slideOffset < TERMS_MAX)
+						case SLIDE_OUT:
+							if (slideOffset < SLIDE_MAX)
 							{
 								slideOffset++;
 								slideMoveOffset++;
 							}
 							else
-								curState++;
+								slidePhase++;
 							break;
-						case STATE_HIDE_OPPONENT:
-							if (slideOffset > TERMS_MIN)
+						case SLIDE_BACK:
+							if (slideOffset > SLIDE_MIN)
 							{
 								slideOffset--;
 								slideMoveOffset--;
 							}
 							else
 							{
-								curState = STATE_SHOW_OPPONENT;
+								slidePhase = SLIDE_OUT;
 								countdown++;
 								if (countdown >= 3)
 								{
@@ -238,8 +238,7 @@ public final class GameScreen
 							// step is barWidth/minScore in 8.8 fixed point. 91 and 6 give 3882,
 							// and score 3 puts the bar end at 45.
 							int step = (barWidth << 8) / minScore;
-							int newPos = (playerScore * step) >> 8;
-							barLeft = newPos;
+							barFill = (playerScore * step) >> 8;
 							showMessage(TextWrapper.wrapText(StringTable.strings[12], DefaultKeys.boldFont, 128));
 						}
 						else if (result == LOSE)
@@ -248,9 +247,7 @@ public final class GameScreen
 							opponentScore++;
 
 							int step = (barWidth << 8) / minScore;
-							int newPos = (playerScore * step) >> 8;
-
-							barLeft = newPos;
+							barFill = (playerScore * step) >> 8;
 							
 							showMessage(TextWrapper.wrapText(StringTable.strings[13], DefaultKeys.boldFont, 128));
 						}
@@ -265,9 +262,7 @@ public final class GameScreen
 						opponentScore++;
 
 						int step = (barWidth << 8) / minScore;
-						int newPos = (playerScore * step) >> 8;
-						
-						barLeft = newPos;
+						barFill = (playerScore * step) >> 8;
 
 						// Index 3 marks a missed choice, so scene.images needs at least four
 						// entries.
@@ -433,18 +428,18 @@ public final class GameScreen
 
 			// Score bar
 			pGraphics.setColor(0x00FF00);
-			pGraphics.fillRect(paperLeft.getWidth() + 2, (paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - 1, barLeft, 3);
+			pGraphics.fillRect(paperLeft.getWidth() + 2, (paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - 1, barFill, 3);
 			pGraphics.setColor(0x000000);
 			pGraphics.drawRect(paperLeft.getWidth() + 2, (paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - 1, barWidth, 3);
 			
 			// Choice markers sit either side of the bar end; -1 hides them.
 			if (lastChoice >= 0)
-				pGraphics.drawImage(scene.images[lastChoice], paperLeft.getWidth() + 2 + barLeft - scene.images[lastChoice].getWidth() / 2,
+				pGraphics.drawImage(scene.images[lastChoice], paperLeft.getWidth() + 2 + barFill - scene.images[lastChoice].getWidth() / 2,
 						(paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - scene.images[lastChoice].getHeight() / 2,
 						Graphics.TOP | Graphics.HCENTER);
 
 			if (lastOpponent >= 0)
-				pGraphics.drawImage(scene.images[lastOpponent], paperLeft.getWidth() + 2 + barLeft + scene.images[lastOpponent].getWidth() / 2, (paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - scene.images[lastOpponent].getHeight() / 2,
+				pGraphics.drawImage(scene.images[lastOpponent], paperLeft.getWidth() + 2 + barFill + scene.images[lastOpponent].getWidth() / 2, (paperLeft.getHeight() + paperRight.getHeight()) / 2 / 2 - scene.images[lastOpponent].getHeight() / 2,
 						Graphics.TOP | Graphics.HCENTER);
 		}
 
@@ -586,14 +581,14 @@ public final class GameScreen
 		playerImage = loadPlayerImage(playerChoice);
 		opponentImage = loadOpponentImage(opponentChoice);
 
-		slideOffset = TERMS_MIN;
-		slideMoveOffset = TERMS_MIN;
-		curState = STATE_SHOW_OPPONENT;
+		slideOffset = SLIDE_MIN;
+		slideMoveOffset = SLIDE_MIN;
+		slidePhase = SLIDE_OUT;
 		timer = 0;
 
 		// Uses images 0 to imageCount-1. With imageCount 5, levels 0 to 3 are played and 4.png is
 		// the final screen.
-		if (level < scene.imageCount -1 -1)
+		if (level < scene.imageCount - 2)
 		{
 			level++;
 
@@ -620,8 +615,7 @@ public final class GameScreen
 			opponentScore = minScore - playerScore;
 
 			int step = (barWidth << 8) / minScore;
-			int newPos = (playerScore * step) >> 8;
-			barLeft = newPos;
+			barFill = (playerScore * step) >> 8;
 
 			lastChoice = -1;
 			lastOpponent = -1;
@@ -651,9 +645,9 @@ public final class GameScreen
 		playerImage = loadPlayerImage(playerChoice);
 		opponentImage = loadOpponentImage(opponentChoice);
 
-		slideOffset = TERMS_MIN;
-		slideMoveOffset = TERMS_MIN;
-		curState = STATE_SHOW_OPPONENT;
+		slideOffset = SLIDE_MIN;
+		slideMoveOffset = SLIDE_MIN;
+		slidePhase = SLIDE_OUT;
 		timer = 0;
 
 		// Losing at level 0 ends the game instead.
@@ -682,8 +676,7 @@ public final class GameScreen
 			opponentScore = minScore - playerScore;
 
 			int step = (barWidth << 8) / minScore;
-			int newPos = (playerScore * step) >> 8;
-			barLeft = newPos;
+			barFill = (playerScore * step) >> 8;
 
 			lastChoice = -1;
 			lastOpponent = -1;
@@ -714,7 +707,7 @@ public final class GameScreen
 
 		messageWidth = w + 12 + 12;
 		messageY = (220 - h) >> 1;
-		messageHeight = h + 6 + 6 + 6 + 6;
+		messageHeight = h + 24;
 
 		messageLines = pMessage;
 	}
@@ -780,7 +773,7 @@ public final class GameScreen
 	private int state; 	
 	private int timer; 	
 	private int countdown;
-	private int curState;
+	private int slidePhase;
 
 	private GameCanvas canvas;
 	private GameController scene;
@@ -802,7 +795,7 @@ public final class GameScreen
 	private int slideMoveOffset;
 
 	// green bar
-	private int barLeft;
+	private int barFill;
 	private int barWidth;
 	private int lastOpponent; 
 
@@ -827,12 +820,12 @@ public final class GameScreen
 	private static final int LOSE = 2;
 
 	// Slide phases
-	private static final int STATE_SHOW_OPPONENT = 0;
-	private static final int STATE_HIDE_OPPONENT = 1;
+	private static final int SLIDE_OUT = 0;
+	private static final int SLIDE_BACK = 1;
 
 	/**
 	 * Bounds of slideOffset during the countdown animation.
 	 */
-	private static final int TERMS_MIN = 0;
-	private static final int TERMS_MAX = 3;
+	private static final int SLIDE_MIN = 0;
+	private static final int SLIDE_MAX = 3;
 }

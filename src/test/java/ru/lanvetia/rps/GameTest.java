@@ -33,7 +33,7 @@ public class GameTest
         int minScore = num(game, "minScore");
         assertEquals(playerScore, num(game, "playerScore"));
         assertEquals(minScore - playerScore, num(game, "opponentScore"));
-        assertEquals(num(game, "barWidth") * playerScore / minScore, num(game, "barLeft"));
+        assertEquals(num(game, "barWidth") * playerScore / minScore, num(game, "barFill"));
         assertEquals(lastChoice, num(game, "lastChoice"));
         assertEquals(num(game, "opponentChoice"), num(game, "lastOpponent"));
         assertEquals(message, message(phone));
