@@ -13,15 +13,14 @@ public class ImageLoader
 
 
     /**
-     * Encodes iArray (rows of one-byte palette indices) as an 8-bit indexed PNG, using bArray as
-     * the palette of R, G, B triples. All pixel bytes go into one stored deflate block, so (width
-     * + 1) * height must not exceed 65535. A negative colorIndex turns transparency off.
+     * Encodes pixels (rows of one-byte palette indices) as an 8-bit indexed PNG, with palette
+     * holding R, G, B triples. All pixel bytes go into one stored deflate block, so (width
+     * + 1) * height must not exceed 65535. A negative transparentIndex turns transparency off.
      */
-    public static Image createPngImage(byte[] bArray, byte[][] iArray, int colorIndex, int flags)
+    public static Image createPngImage(byte[] palette, byte[][] pixels, int transparentIndex, int flags)
     {
-        Image image = null;
-        int height = iArray.length;
-        int width = iArray[0].length;
+        int height = pixels.length;
+        int width = pixels[0].length;
         // Flags 4 and 16 give a quarter-turned image, so the output width is the source row count
         // and the output height is the source column count.
         if ((flags & 4) != 0 || (flags & 16) != 0)
@@ -31,9 +30,9 @@ public class ImageLoader
             height = temp;
         }
 
-        int len = bArray.length;
+        int len = palette.length;
 
-        boolean transparent = ((colorIndex >= 0) && (colorIndex < len));
+        boolean transparent = ((transparentIndex >= 0) && (transparentIndex < len));
         // Every row starts with a filter-type byte, so 10 columns by 4 rows give 44 bytes.
         int data_len = (width + 1) * height;
         int png_len = 93 + len + data_len;
@@ -92,16 +91,16 @@ public class ImageLoader
                 tint = (flags & 256) != 0;
 
         // Adjustments run in the order greyscale, darken, brighten, tint, and write only the copy
-        // in tempData; bArray itself is never changed.
+        // in tempData; palette itself is never changed.
         if (greyscale || darken || brighten || tint)
         {
 
             for (int i = 0; i < len; i += 3)
             {
 
-                int r = ByteIo.readUnsignedByte(bArray, i),
-                        g = ByteIo.readUnsignedByte(bArray, i + 1),
-                        b = ByteIo.readUnsignedByte(bArray, i + 2);
+                int r = ByteIo.readUnsignedByte(palette, i),
+                        g = ByteIo.readUnsignedByte(palette, i + 1),
+                        b = ByteIo.readUnsignedByte(palette, i + 2);
 
                 if (greyscale)
                 {
@@ -139,16 +138,15 @@ public class ImageLoader
 
                 if (tint)
                 {
-                    int ao = 3;
                     // Red gains a third of green and of blue, which each lose a third: (90, 90,
                     // 90) becomes (150, 60, 60).
-                    r = r + (g / ao) + (b / ao);
+                    r = r + (g / 3) + (b / 3);
                     if (r > 255)
                     {
                         r = 255;
                     }
-                    g = g - (g / ao);
-                    b = b - (b / ao);
+                    g = g - (g / 3);
+                    b = b - (b / 3);
                 }
 
                 tempData[png_index++] = (byte) r;
@@ -158,30 +156,29 @@ public class ImageLoader
         }
         else
         {
-            System.arraycopy(bArray, 0, tempData, png_index, len);
+            System.arraycopy(palette, 0, tempData, png_index, len);
             png_index += len;
         }
 
         // A one-entry tRNS chunk makes only palette index 0 transparent. The chosen colour is
-        // therefore swapped into slot 0 here, and pixel indices 0 and colorIndex are swapped below
-        // to match. This must happen before the PLTE CRC is taken.
+        // therefore swapped into slot 0 here, and pixel indices 0 and transparentIndex are swapped
+        // below to match. This must happen before the PLTE CRC is taken.
         if (transparent)
         {
-            bArray = tempData;
             int off = png_index - len;
-            int colorIndex3 = colorIndex * 3;
+            int transparentIndex3 = transparentIndex * 3;
 
-            int r = ByteIo.readUnsignedByte(bArray, off + colorIndex3);
-            int g = ByteIo.readUnsignedByte(bArray, off + colorIndex3 + 1);
-            int b = ByteIo.readUnsignedByte(bArray, off + colorIndex3 + 2);
+            int r = ByteIo.readUnsignedByte(tempData, off + transparentIndex3);
+            int g = ByteIo.readUnsignedByte(tempData, off + transparentIndex3 + 1);
+            int b = ByteIo.readUnsignedByte(tempData, off + transparentIndex3 + 2);
 
-            bArray[off + colorIndex3] = bArray[off + 0];
-            bArray[off + colorIndex3 + 1] = bArray[off + 1];
-            bArray[off + colorIndex3 + 2] = bArray[off + 2];
+            tempData[off + transparentIndex3] = tempData[off + 0];
+            tempData[off + transparentIndex3 + 1] = tempData[off + 1];
+            tempData[off + transparentIndex3 + 2] = tempData[off + 2];
 
-            bArray[off + 0] = (byte) r;
-            bArray[off + 1] = (byte) g;
-            bArray[off + 2] = (byte) b;
+            tempData[off + 0] = (byte) r;
+            tempData[off + 1] = (byte) g;
+            tempData[off + 2] = (byte) b;
         }
 
         // Covers the PLTE type field and the palette bytes.
@@ -216,10 +213,10 @@ public class ImageLoader
         png_index += 3;
 
         // data stream
-        int data_len2 = swap16(data_len);
-        ByteIo.writeShort(tempData, png_index, data_len2);
+        int data_len_le = swap16(data_len);
+        ByteIo.writeShort(tempData, png_index, data_len_le);
         png_index += 2;
-        ByteIo.writeShort(tempData, png_index, ~data_len2);
+        ByteIo.writeShort(tempData, png_index, ~data_len_le);
         png_index += 2;
 
         // write pixels
@@ -267,17 +264,17 @@ public class ImageLoader
                     srcY = row;
                 }
 
-                int index = ByteIo.readUnsignedByte(iArray[srcY], srcX);
+                int index = ByteIo.readUnsignedByte(pixels[srcY], srcX);
                 // swap the transparent colour with index 0
                 if (transparent)
                 {
-                    if (index == colorIndex)
+                    if (index == transparentIndex)
                     {
                         index = 0;
                     }
                     else if (index == 0)
                     {
-                        index = colorIndex;
+                        index = transparentIndex;
                     }
                 }
 
@@ -305,9 +302,7 @@ public class ImageLoader
         ByteIo.writeInt(tempData, png_index, 0xae426082);
         png_index += 4;
 
-        image = Image.createImage(tempData, 0, png_len);
-
-        return image;
+        return Image.createImage(tempData, 0, png_len);
     }
 
     /**
@@ -315,7 +310,7 @@ public class ImageLoader
      */
     private static int swap16(int b)
     {
-        return ((((b << 8) & 0xff00) | (((b >> 8) & 0xff) & 255)) & 0xffff);
+        return ((b << 8) & 0xff00) | ((b >> 8) & 0xff);
     }
 
     /**
@@ -356,14 +351,14 @@ public class ImageLoader
         try
         {
 
-            int N_COLORS = in.readUnsignedByte();
+            int colorCount = in.readUnsignedByte();
 
-            if (N_COLORS == 0)
+            if (colorCount == 0)
             {
                 throw new Exception("empty palette!");
             }
 
-            palette = new byte[N_COLORS * 3];
+            palette = new byte[colorCount * 3];
             in.readFully(palette);
         }
         catch (Exception e)
@@ -393,31 +388,31 @@ public class ImageLoader
             in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
 
             // read header
-            byte N_PALETTES = in.readByte();
+            byte entryCount = in.readByte();
 
             // The count is a signed byte, so a file with more than 127 entries rejects every ID.
-            if ((paletteID < 0) || (paletteID > (N_PALETTES - 1)))
+            if ((paletteID < 0) || (paletteID > (entryCount - 1)))
             {
                 throw new Exception("palette index out of bounds - " + paletteID);
             }
 
             // seek to requested palette
             int offs = 0;
-            byte[] helpBuffer = new byte[2];
+            byte[] sizeField = new byte[2];
 
             // Reads the size fields of all earlier entries, summing their lengths into offs.
             for (int i = 0; i < paletteID; ++i)
             {
-                in.readFully(helpBuffer);
-                offs += ByteIo.readUnsignedShort(helpBuffer, 0);
+                in.readFully(sizeField);
+                offs += ByteIo.readUnsignedShort(sizeField, 0);
             }
 
-            in.readFully(helpBuffer);
-            int nextPaletteSize = ByteIo.readUnsignedShort(helpBuffer, 0);
+            in.readFully(sizeField);
+            int paletteSize = ByteIo.readUnsignedShort(sizeField, 0);
 
             // Skips the remaining size fields (2 bytes each) and the earlier entries. With N = 3
             // and ID 1, one field remains, so offs + 2 bytes are skipped.
-            in.skipBytes(offs + ((N_PALETTES - 1 - paletteID) << 1));
+            in.skipBytes(offs + ((entryCount - 1 - paletteID) << 1));
 
             // read palette data
             palette = readPalette(in);
@@ -467,31 +462,31 @@ public class ImageLoader
             in = new DataInputStream(resName.getClass().getResourceAsStream(resName));
 
             // read header
-            byte N_IMAGES = in.readByte();
+            byte entryCount = in.readByte();
 
-            if ((imageID < 0) || (imageID > (N_IMAGES - 1)))
+            if ((imageID < 0) || (imageID > (entryCount - 1)))
             {
                 throw new Exception("image index out of bounds");
             }
 
             // seek to requested image
             int offs = 0;
-            byte[] helpBuffer = new byte[2];
+            byte[] sizeField = new byte[2];
 
             for (int i = 0; i < imageID; ++i)
             {
-                in.readFully(helpBuffer);
-                offs += ByteIo.readUnsignedShort(helpBuffer, 0);
+                in.readFully(sizeField);
+                offs += ByteIo.readUnsignedShort(sizeField, 0);
             }
 
-            in.readFully(helpBuffer);
-            int nextImageSize = ByteIo.readUnsignedShort(helpBuffer, 0);
+            in.readFully(sizeField);
+            int imageSize = ByteIo.readUnsignedShort(sizeField, 0);
 
-            in.skipBytes(offs + ((N_IMAGES - 1 - imageID) << 1));
+            in.skipBytes(offs + ((entryCount - 1 - imageID) << 1));
 
             // read image data
             img = new SpriteData();
-            img.readImage(in, nextImageSize);
+            img.readImage(in, imageSize);
 
             // close resource
             in.close();
