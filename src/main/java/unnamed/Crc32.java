@@ -30,7 +30,7 @@ public class Crc32
 			else
 				lTemp = (lCrc ^ 0x80000000) >> 8 | 0x00800000;
 
-			lCrc = lTemp ^ crcTable[(lCrc ^ (int) pBlock[pOffset + i]) & 0xFF];
+			lCrc = lTemp ^ crcTable[(lCrc ^ pBlock[pOffset + i]) & 0xFF];
 		}
 
 		lCrc ^= 0xFFFFFFFF;

@@ -43,7 +43,7 @@ public final class Signal
 	/** Waits for the specified time */
 	public synchronized void waitFor(long pTime)
 	{
-		long endTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		long elapsed = 0;
 		// Always waits the full pTime, because notifyAll from signal only restarts the wait for
 		// the time left.
@@ -56,7 +56,7 @@ public final class Signal
 			catch (Exception ex)
 			{
 			}
-			elapsed = System.currentTimeMillis() - endTime;
+			elapsed = System.currentTimeMillis() - startTime;
 		}
 	}
 	private boolean signaled;

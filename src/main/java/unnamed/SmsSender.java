@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -16,8 +15,7 @@ public class SmsSender {
 		
 		try {
 			conn = (MessageConnection) Connector.open("sms://" + addr);
-			Message msg = conn.newMessage(MessageConnection.TEXT_MESSAGE);
-			TextMessage txtMsg = (TextMessage) msg;
+			TextMessage txtMsg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			txtMsg.setPayloadText(text);
 			conn.send(txtMsg);
 			result = true;

@@ -43,7 +43,7 @@ public class StringTable
 		for (int i = 0; i < 29; i++)
 		{
 			// Get the string length
-			int lStringLen = ((int) lStringLengths.charAt(i)) & 0xFFFF;
+			int lStringLen = lStringLengths.charAt(i) & 0xFFFF;
 
 			// Extract the string from the data
 			strings[i] = lStringData.substring(lStringStart, lStringStart + lStringLen);
