@@ -807,7 +807,7 @@ public class ListScreen
 
             case 1:
             {
-                // Item types must not be 1, or this would call itself without end. When
+                // Item modes must not be 1, or this would call itself without end. When
                 // menuItemParams is null, the softkey's own param is passed on.
                 int cmd = menuItemModes[focusedItem[menu]];
 
